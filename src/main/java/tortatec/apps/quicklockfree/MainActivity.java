@@ -250,7 +250,7 @@ public class MainActivity extends ActionBarActivity implements AdapterView.OnIte
 	}
 	
 	public void handleDirectoryOpening(File file,boolean fromPathIndicator){
-	    if(file.getParentFile()!=null){if(!fromPathIndicator){rootStack.push(file.getParentFile());}else{rootStack.push(currentActiveFile);}}  
+	    if(fromPathIndicator){rootStack.push(currentActiveFile);}else if(file.getParentFile()!=null){rootStack.push(file.getParentFile());}  
 	    scrollPositionStack.add(filesList.onSaveInstanceState());
 	    pathIndicator.removeAllViews();initUnwantedParents(file);
 	    populateList(file);

@@ -299,9 +299,9 @@ public class MainActivityTest {
         assertEquals(asList("inner"), names());
         List<String> parts = pathParts();
         assertEquals("a", parts.get(parts.size() - 1));
-        LinearLayout path = (LinearLayout) activity.findViewById(R.id.pathIndicator);
-        path.getChildAt(parts.size() - 2).performClick();
-        assertEquals(top, names());
+        ((LinearLayout) activity.findViewById(R.id.pathIndicator)).getChildAt(0).performClick();
+        assertEquals(asList("root"), pathParts());
+        assertTrue(names().contains(parts.get(1)));
         activity.onBackPressed();
         assertEquals(asList("inner"), names());
         activity.onBackPressed();
