@@ -264,14 +264,15 @@ public class MainActivityTest {
     public void setPasswordNeedsTwoEqualFieldsThenSavesIt() throws Exception {
         start(1, null);
         AlertDialog set = (AlertDialog) dialog("Set new password");
+        EditText newPassword = (EditText) set.findViewById(R.id.newPassword);
         EditText confirmPassword = (EditText) set.findViewById(R.id.confirmPassword);
         set.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         assertEquals("Password field is empty.", ShadowToast.getTextOfLatestToast());
-        ((EditText) set.findViewById(R.id.newPassword)).setText("pw");
+        newPassword.setText("pw");
         confirmPassword.setText("px");
         set.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         assertEquals("Field values don't match.", ShadowToast.getTextOfLatestToast());
-        ((EditText) set.findViewById(R.id.newPassword)).setText("pw");
+        newPassword.setText("pw");
         confirmPassword.setText("pw");
         set.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         assertEquals("pw", prefs().getString("rpqlpass", null));
