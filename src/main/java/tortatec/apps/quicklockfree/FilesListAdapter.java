@@ -98,6 +98,9 @@ public class FilesListAdapter extends BaseAdapter implements View.OnClickListene
                     viewHolder.fileLockImage.setImageResource(R.drawable.key_open);
                 }
             }
+            else {
+                viewHolder.fileLockImage.setImageResource(android.R.color.transparent);
+            }
         }
         else {
             viewHolder.fileLockImage.setImageResource(android.R.color.transparent);
@@ -148,7 +151,8 @@ public class FilesListAdapter extends BaseAdapter implements View.OnClickListene
         // query the files from the directory
         String files = "";
         if(file.canRead()){
-            int totalFiles= file.listFiles().length;
+            File[] children = file.listFiles();
+            int totalFiles= children == null ? 0 : children.length;
             if (totalFiles!= 1 && totalFiles!= 0) {
                 files = totalFiles+ " files";
             } else {
@@ -205,7 +209,10 @@ public class FilesListAdapter extends BaseAdapter implements View.OnClickListene
                 // lock
                 String newPath = curFile.getPath() + MyConstants.CUSTOM_EXTENSION;
                 File newFile = new File(newPath); // adds .rpql
-                curFile.renameTo(newFile);
+                if (newFile.exists() || !curFile.renameTo(newFile)) {
+                    utils.showSweetAlertDialog(1, "Error", "Failed to lock file.");
+                    return;
+                }
                 int addIndex = listItemValues.indexOf(curFile);
                 listItemValues.remove(curFile); //remove file which is not renamed
                 listItemValues.add(addIndex, newFile); //add the newFile
@@ -218,10 +225,12 @@ public class FilesListAdapter extends BaseAdapter implements View.OnClickListene
 
     public void unlockFile(ImageView v, File curFile) {
 
-        String newPath = curFile.getPath().replace(MyConstants.CUSTOM_EXTENSION, "");
+        String newPath = curFile.getPath().substring(0, curFile.getPath().length() - MyConstants.CUSTOM_EXTENSION.length());
 
         File newFile = new File(newPath);
-        curFile.renameTo(newFile);
+        if (newFile.exists() || !curFile.renameTo(newFile)) {
+            return;
+        }
         int addIndex = listItemValues.indexOf(curFile);
         listItemValues.remove(curFile); //remove file which is not renamed
         listItemValues.add(addIndex, newFile); //add the newFile
@@ -249,10 +258,13 @@ public class FilesListAdapter extends BaseAdapter implements View.OnClickListene
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 if (pref.getString(MyConstants.PREF_PASSWORD, "").equals(password.getText().toString())) {
-                    String newPath = curFile.getPath().replace(MyConstants.CUSTOM_EXTENSION, "");
+                    String newPath = curFile.getPath().substring(0, curFile.getPath().length() - MyConstants.CUSTOM_EXTENSION.length());
 
                     File newFile = new File(newPath);
-                    curFile.renameTo(newFile);
+                    if (newFile.exists() || !curFile.renameTo(newFile)) {
+                        utils.showSweetAlertDialog(1, "Error", "Failed to unlock file.");
+                        return;
+                    }
                     int addIndex = listItemValues.indexOf(curFile);
                     listItemValues.remove(curFile); //remove file which is not renamed
                     listItemValues.add(addIndex, newFile); //add the newFile

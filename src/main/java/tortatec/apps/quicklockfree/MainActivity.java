@@ -140,7 +140,7 @@ public class MainActivity extends ActionBarActivity implements AdapterView.OnIte
 		currentActiveFile=queryFile;
 		listItemValues.clear();
          if (queryFile.canRead()){
-        	 File[] files=queryFile.listFiles();
+        	 File[] files=queryFile.listFiles();if(files==null){files=new File[0];}
         	 Arrays.sort(files, new Comparator<File>() {
     			@Override
     			public int compare(File fileLeft,  File fileRight) {
@@ -343,12 +343,12 @@ public class MainActivity extends ActionBarActivity implements AdapterView.OnIte
 	
 	public void deleteRecursive(File file){
 		if(file.isFile()){if(!file.canWrite()||file.getName().endsWith(".rpql")){failedToDeleteFiles.add(file);}
-		else{file.delete();}}
+		else if(!file.delete()){failedToDeleteFiles.add(file);}}
 		else{
 			if(file.canWrite()){
 			File[] files=file.listFiles();
-		    for(int j=0;j<files.length;j++){deleteRecursive(files[j]);}
-		    file.delete();
+		    for(int j=0;files!=null&&j<files.length;j++){deleteRecursive(files[j]);}
+		    if(!file.delete()){failedToDeleteFiles.add(file);}
 			}
 			else{
 			failedToDeleteFiles.add(file);
@@ -417,22 +417,24 @@ public class MainActivity extends ActionBarActivity implements AdapterView.OnIte
 		File newFile=new File(pastePath+file.getName());
 	    if(file.isFile()){
 	    if(!newFile.exists()){
+	    FileOutputStream out=null;FileInputStream in=null;
 	    try{
 	     newFile.createNewFile();
-	     FileOutputStream out=new FileOutputStream(newFile);
-	     FileInputStream in=new FileInputStream(file);
+	     out=new FileOutputStream(newFile);
+	     in=new FileInputStream(file);
 	     FileChannel inChannel=in.getChannel();
 	     FileChannel outChannel=out.getChannel();
 	     outChannel.transferFrom(inChannel, 0, inChannel.size());
 	     inChannel.close();outChannel.close();
 	    }catch(Exception e){failedToPasteFiles.add(newFile);e.printStackTrace();}
+	    finally{try{if(in!=null){in.close();}if(out!=null){out.close();}}catch(IOException e){e.printStackTrace();}}
 	    }else{failedToPasteFiles.add(newFile);}
 	    }
 	    else{
 	     File[] files=file.listFiles();
 	     if(!newFile.exists()){
-	     if(newFile.mkdir()){
-	      for (File myFile : files) {  doRecursivePaste(myFile, newFile.getPath()+"/");   }    }	
+	     if(newFile.mkdir()&&files!=null){
+	      for (File myFile : files) {  doRecursivePaste(myFile, newFile.getPath()+"/");   }    }else{failedToPasteFiles.add(newFile);}
 	     }else{failedToPasteFiles.add(newFile);}
 	    }	  
 	}
@@ -473,7 +475,7 @@ public class MainActivity extends ActionBarActivity implements AdapterView.OnIte
 		   public void onClick(DialogInterface dialogInterface, int which) { 
 		   File file=new File(currentActiveFile.getAbsolutePath()+"/"+newFileName.getText().toString());
 		   if(!file.exists()){
-		    try { file.mkdir(); listItemValues.add(file); populateList(currentActiveFile);
+		    try { if(!file.mkdir()){throw new IOException();} listItemValues.add(file); populateList(currentActiveFile);
 		    } catch (Exception e) { e.printStackTrace(); utils.showSweetAlertDialog(1, "Error", "Failed to create folder"); }
 		   }else{ utils.showSweetAlertDialog(1, "Error", "Failed to create folder"); }    	  
 		   }})
@@ -484,6 +486,7 @@ public class MainActivity extends ActionBarActivity implements AdapterView.OnIte
 	
 	private class CopyTask extends AsyncTask<Void,Void,Void> {
 	SweetAlertDialog progress;public boolean completed;
+	File pasteFolder=currentActiveFile;ArrayList<File> pasteFiles=new ArrayList<File>(copyOrMoveConfirmedFiles);
 		@Override
 		protected void onPreExecute() {
 		  progress=new SweetAlertDialog(MainActivity.this,SweetAlertDialog.PROGRESS_TYPE)
@@ -500,10 +503,10 @@ public class MainActivity extends ActionBarActivity implements AdapterView.OnIte
 		
 		@Override
 		protected Void doInBackground(Void... params) {
-			for (File f: copyOrMoveConfirmedFiles) {
-				if(f.canRead()&&currentActiveFile.canWrite()){
-		         doRecursivePaste(f,currentActiveFile.getPath()+"/");
-			    }
+			for (File f: pasteFiles) {
+				if(f.canRead()&&pasteFolder.canWrite()){
+		         doRecursivePaste(f,pasteFolder.getPath()+"/");
+			    }else{failedToPasteFiles.add(f);}
 			}
 			return null;
 		}

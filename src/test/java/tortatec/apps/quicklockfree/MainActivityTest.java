@@ -347,19 +347,22 @@ public class MainActivityTest {
 
     @Test
     public void openKeyLocksFileButNotFolder() throws Exception {
-        start(1, "pw", "d/", "a.txt");
+        start(1, "pw", "d/", "a.txt", "b.txt", "b.txt.rpql");
         View key = row(1).findViewById(R.id.fileLockImage);
         key.performClick();
         assertTrue(file("a.txt.rpql").exists());
         assertFalse(file("a.txt").exists());
         assertEquals(R.drawable.key_closed, image(key));
         row(0).findViewById(R.id.fileLockImage).performClick();
-        assertEquals(asList("d", "a.txt.rpql"), names());
+        row(2).findViewById(R.id.fileLockImage).performClick();
+        assertEquals("Failed to lock file.", content());
+        assertTrue(file("b.txt").exists());
+        assertEquals(asList("d", "a.txt.rpql", "b.txt", "b.txt.rpql"), names());
     }
 
     @Test
     public void closedKeyUnlocksFileWithTheRightPassword() throws Exception {
-        start(1, "pw", "a.txt.rpql", "b.rpql");
+        start(1, "pw", "a.txt.rpql", "b.rpql", "c.txt", "c.txt.rpql");
         View key = row(0).findViewById(R.id.fileLockImage);
         key.performClick();
         ok((AlertDialog) dialog("Unlock file"), "no");
@@ -369,6 +372,10 @@ public class MainActivityTest {
         assertEquals("File Unlocked", latest());
         assertTrue(file("a.txt").exists());
         assertEquals(R.drawable.key_open, image(key));
+        row(3).findViewById(R.id.fileLockImage).performClick();
+        ok((AlertDialog) dialog("Unlock file"), "pw");
+        assertEquals("Failed to unlock file.", content());
+        assertTrue(file("c.txt.rpql").exists());
         prefs().edit().remove("rpqlpass").commit();
         row(1).findViewById(R.id.fileLockImage).performClick();
         assertTrue(titles().contains("Set new password"));
@@ -414,7 +421,7 @@ public class MainActivityTest {
         confirm(ShadowDialog.getLatestDialog());
         assertTrue(file("e/k.rpql").exists());
         assertEquals("Delete Failed ", latest());
-        assertEquals("k.rpql\n", content());
+        assertEquals("k.rpql\ne\n", content());
     }
 
     @Test
@@ -469,10 +476,11 @@ public class MainActivityTest {
             option(R.id.copy_option_image);
             tap("d");
             option(R.id.paste_option_image);
-            assertTrue(titles().contains("Copying"));
-            executor.runAll();
+            dialog("Copying").findViewById(cn.pedant.SweetAlert.R.id.cancel_button).performClick();
             idle();
             activity.onBackPressed();
+            executor.runAll();
+            idle();
         }
         assertEquals("data", new String(Files.readAllBytes(file("d/f/in/x.txt").toPath())));
         assertTrue(ShadowDialog.getShownDialogs().stream().anyMatch(d -> title(d).equals("Copy completed")));
