@@ -223,13 +223,13 @@ public class FilesListAdapter extends BaseAdapter implements View.OnClickListene
         }
     }
 
-    public void unlockFile(ImageView v, File curFile) {
+    public boolean unlockFile(ImageView v, File curFile) {
 
         String newPath = curFile.getPath().substring(0, curFile.getPath().length() - MyConstants.CUSTOM_EXTENSION.length());
 
         File newFile = new File(newPath);
         if (newFile.exists() || !curFile.renameTo(newFile)) {
-            return;
+            return false;
         }
         int addIndex = listItemValues.indexOf(curFile);
         listItemValues.remove(curFile); //remove file which is not renamed
@@ -237,7 +237,7 @@ public class FilesListAdapter extends BaseAdapter implements View.OnClickListene
         notifyDataSetChanged();
         // change key image to open
         v.setImageResource(R.drawable.key_open);
-
+        return true;
     }
 
     public void showEnterPassword(String name, final ImageView v, final File curFile) {
@@ -258,20 +258,11 @@ public class FilesListAdapter extends BaseAdapter implements View.OnClickListene
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 if (pref.getString(MyConstants.PREF_PASSWORD, "").equals(password.getText().toString())) {
-                    String newPath = curFile.getPath().substring(0, curFile.getPath().length() - MyConstants.CUSTOM_EXTENSION.length());
-
-                    File newFile = new File(newPath);
-                    if (newFile.exists() || !curFile.renameTo(newFile)) {
+                    if (unlockFile(v, curFile)) {
+                        utils.showSweetAlertDialog(2,"File Unlocked","");
+                    } else {
                         utils.showSweetAlertDialog(1, "Error", "Failed to unlock file.");
-                        return;
                     }
-                    int addIndex = listItemValues.indexOf(curFile);
-                    listItemValues.remove(curFile); //remove file which is not renamed
-                    listItemValues.add(addIndex, newFile); //add the newFile
-                    notifyDataSetChanged();
-                    // change key image to open
-                    v.setImageResource(R.drawable.key_open);
-                    utils.showSweetAlertDialog(2,"File Unlocked","");
 
                 } else {
                     utils.showSweetAlertDialog(1,"Wrong Password","");

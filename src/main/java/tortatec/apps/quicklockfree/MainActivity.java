@@ -474,8 +474,8 @@ public class MainActivity extends ActionBarActivity implements AdapterView.OnIte
 		   @Override
 		   public void onClick(DialogInterface dialogInterface, int which) { 
 		   File file=new File(currentActiveFile.getAbsolutePath()+"/"+newFileName.getText().toString());
-		   if(!file.exists()){
-		    try { if(!file.mkdir()){throw new IOException();} listItemValues.add(file); populateList(currentActiveFile);
+		   if(!file.exists()&&file.mkdir()){
+		    try { listItemValues.add(file); populateList(currentActiveFile);
 		    } catch (Exception e) { e.printStackTrace(); utils.showSweetAlertDialog(1, "Error", "Failed to create folder"); }
 		   }else{ utils.showSweetAlertDialog(1, "Error", "Failed to create folder"); }    	  
 		   }})
