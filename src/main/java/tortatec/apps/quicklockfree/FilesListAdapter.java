@@ -13,6 +13,8 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import cn.pedant.SweetAlert.SweetAlertDialog;
+
 import java.io.File;
 import java.util.ArrayList;
 
@@ -210,7 +212,7 @@ public class FilesListAdapter extends BaseAdapter implements View.OnClickListene
                 String newPath = curFile.getPath() + MyConstants.CUSTOM_EXTENSION;
                 File newFile = new File(newPath); // adds .rpql
                 if (newFile.exists() || !curFile.renameTo(newFile)) {
-                    utils.showSweetAlertDialog(1, "Error", "Failed to lock file.");
+                    utils.showSweetAlertDialog(SweetAlertDialog.ERROR_TYPE, "Error", "Failed to lock file.");
                     return;
                 }
                 int addIndex = listItemValues.indexOf(curFile);
@@ -245,7 +247,7 @@ public class FilesListAdapter extends BaseAdapter implements View.OnClickListene
         View dialoglayout = ((MainActivity) context).getLayoutInflater().inflate(R.layout.enter_password_layout, null);
         final EditText password = (EditText) dialoglayout.findViewById(R.id.password);
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
-        final SharedPreferences pref = context.getSharedPreferences(MyConstants.PREF_NAME, 0);
+        final SharedPreferences pref = context.getSharedPreferences(MyConstants.PREF_NAME, Context.MODE_PRIVATE);
         builder.setTitle("Unlock file");
         builder.setView(dialoglayout);
         builder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
@@ -259,13 +261,13 @@ public class FilesListAdapter extends BaseAdapter implements View.OnClickListene
             public void onClick(DialogInterface dialog, int which) {
                 if (pref.getString(MyConstants.PREF_PASSWORD, "").equals(password.getText().toString())) {
                     if (unlockFile(v, curFile)) {
-                        utils.showSweetAlertDialog(2,"File Unlocked","");
+                        utils.showSweetAlertDialog(SweetAlertDialog.SUCCESS_TYPE, "File Unlocked","");
                     } else {
-                        utils.showSweetAlertDialog(1, "Error", "Failed to unlock file.");
+                        utils.showSweetAlertDialog(SweetAlertDialog.ERROR_TYPE, "Error", "Failed to unlock file.");
                     }
 
                 } else {
-                    utils.showSweetAlertDialog(1,"Wrong Password","");
+                    utils.showSweetAlertDialog(SweetAlertDialog.ERROR_TYPE, "Wrong Password","");
                 }
             }
         });

@@ -89,7 +89,7 @@ public class MainActivity extends ActionBarActivity implements AdapterView.OnIte
          }catch(Exception e){e.printStackTrace();}
         }
         initAds();
-        pref=getSharedPreferences("MyPref",0);SharedPreferences.Editor edit=pref.edit();
+        pref=getSharedPreferences("MyPref",MODE_PRIVATE);SharedPreferences.Editor edit=pref.edit();
         int count=pref.getInt("openCount", 1);
         if(!pref.contains("firstTime")){
          startWithTip();edit.putBoolean("firstTime", true);edit.apply();  }
@@ -187,7 +187,7 @@ public class MainActivity extends ActionBarActivity implements AdapterView.OnIte
 		String temp="";for(File file : failedToPasteFiles) {temp+=file.getName()+"\n";}	
 		String title="";
 		if(fileMoveStarted){title="Move Failed";}else{title="Copy Failed";}
-		utils.showSweetAlertDialog(1, title, temp);failedToPasteFiles.clear();
+		utils.showSweetAlertDialog(SweetAlertDialog.ERROR_TYPE, title, temp);failedToPasteFiles.clear();
 	 }failedToDeleteFiles.clear();fileMoveStarted=false;fileCopyStarted=false;
 	}
 	
@@ -196,7 +196,7 @@ public class MainActivity extends ActionBarActivity implements AdapterView.OnIte
 		if(v.getId()==R.id.delete_option_image){
 			utils.showSweetDeleteDialog(this, selectedFiles.size());
 		}else if(v.getId()==R.id.rename_option_image){
-			if(selectedFiles.size()==1){renameFile();}else{utils.showSweetAlertDialog(3,"Invalid Operation","Cannot rename multiple files");}
+			if(selectedFiles.size()==1){renameFile();}else{utils.showSweetAlertDialog(SweetAlertDialog.WARNING_TYPE, "Invalid Operation","Cannot rename multiple files");}
 		}
 		else if(v.getId()==R.id.move_option_image){fileMoveStarted=true;myMenu.getItem(0).setVisible(false);doMoveOrCopyBasicOperation();}
 		else if(v.getId()==R.id.copy_option_image){fileCopyStarted=true;myMenu.getItem(0).setVisible(false);doMoveOrCopyBasicOperation();}
@@ -220,7 +220,7 @@ public class MainActivity extends ActionBarActivity implements AdapterView.OnIte
 		if(!file.getName().endsWith(".rpql")){
 			viewSwitcher.setVisibility(View.VISIBLE);myMenu.getItem(0).setVisible(true);fileSelectionStarted=true;performSelection(file, view);
 		}
-		else{utils.showSweetAlertDialog(3, "Invalid Operation", "This file is locked.");}
+		else{utils.showSweetAlertDialog(SweetAlertDialog.WARNING_TYPE, "Invalid Operation", "This file is locked.");}
 		return true;
 	}
 
@@ -232,13 +232,13 @@ public class MainActivity extends ActionBarActivity implements AdapterView.OnIte
 			if(file.isDirectory()){handleDirectoryOpening(file,false);}
 			else{
 		    String type=URLConnection.guessContentTypeFromName(file.getPath());
-		    if(file.getName().endsWith(".rpql")){utils.showSweetAlertDialog(3, "Invalid Operation", "This file is locked");}
+		    if(file.getName().endsWith(".rpql")){utils.showSweetAlertDialog(SweetAlertDialog.WARNING_TYPE, "Invalid Operation", "This file is locked");}
 		    else{
 		     if(type==null){type="*/*";}
 	    	 Intent intent=new Intent(Intent.ACTION_VIEW);
 	    	 Uri data=Uri.fromFile(file);
 	    	 intent.setDataAndType(data,type);
-	    	 try {startActivity(intent);} catch (Exception e) {utils.showSweetAlertDialog(3, "Invalid Operation", "Unable to open file");}	
+	    	 try {startActivity(intent);} catch (Exception e) {utils.showSweetAlertDialog(SweetAlertDialog.WARNING_TYPE, "Invalid Operation", "Unable to open file");}	
 		      }	
 		   }
 		}
@@ -274,7 +274,7 @@ public class MainActivity extends ActionBarActivity implements AdapterView.OnIte
 		    if(pref.getString("rpqlpass", "").equals(password.getText().toString())){
 		     showPasswordChange();
 		    }else{
-		     utils.showSweetAlertDialog(1,"Wrong Password","");
+		     utils.showSweetAlertDialog(SweetAlertDialog.ERROR_TYPE, "Wrong Password","");
 		    }   
 		   }
 		  });
@@ -286,7 +286,7 @@ public class MainActivity extends ActionBarActivity implements AdapterView.OnIte
 	    View dialoglayout= getLayoutInflater().inflate(R.layout.new_password_layout,null);
         final EditText newPassword=(EditText)dialoglayout.findViewById(R.id.newPassword);
         final EditText confirmPassword=(EditText)dialoglayout.findViewById(R.id.confirmPassword);
-		final SharedPreferences pref=getSharedPreferences("MyPref", 0);
+		final SharedPreferences pref=getSharedPreferences("MyPref", MODE_PRIVATE);
 		AlertDialog.Builder builder=new AlertDialog.Builder(this).setCancelable(false).setPositiveButton("Ok", null);
 		builder.setTitle("Set new password");
 		builder.setView(dialoglayout);
@@ -304,7 +304,7 @@ public class MainActivity extends ActionBarActivity implements AdapterView.OnIte
 			      boolean passCondition=((pass!=null)&(!pass.equals("")));
 				  if(passCondition){
 					if(pass.equals(confPass)){  
-				     utils.showSweetAlertDialog(2,"Success","Password set successfully");
+				     utils.showSweetAlertDialog(SweetAlertDialog.SUCCESS_TYPE, "Success","Password set successfully");
 					 SharedPreferences.Editor edit=pref.edit();edit.putString("rpqlpass",pass);edit.apply();
 					 passChangeDialog.cancel();
 					}
@@ -333,11 +333,11 @@ public class MainActivity extends ActionBarActivity implements AdapterView.OnIte
 		  if(selectTemp.exists()==false){if(listItemValues.contains(selectedFiles.get(i))){listItemValues.remove(selectedFiles.get(i));}}}  }
 		
 		if(failedToDeleteFiles.size()==0){
-			utils.showSweetAlertDialog(2, "Files Deleted successfully", "");
+			utils.showSweetAlertDialog(SweetAlertDialog.SUCCESS_TYPE, "Files Deleted successfully", "");
 		}else{
 			String temp="";
 			for(File f:failedToDeleteFiles){temp+=f.getName()+"\n";}
-			utils.showSweetAlertDialog(1, "Delete Failed ", temp);	}
+			utils.showSweetAlertDialog(SweetAlertDialog.ERROR_TYPE, "Delete Failed ", temp);	}
 		resetOptions();
 	    } 
 	
@@ -373,10 +373,10 @@ public class MainActivity extends ActionBarActivity implements AdapterView.OnIte
         	 if(file.renameTo(newFile)){
               listItemValues.remove(file);listItemValues.add(newFile);populateList(currentActiveFile);
         	 }else{
-        	  utils.showSweetAlertDialog(1, "Error", "Failed to rename file.");	  
+        	  utils.showSweetAlertDialog(SweetAlertDialog.ERROR_TYPE, "Error", "Failed to rename file.");	  
         	 }
           }catch(Exception e){	
-          utils.showSweetAlertDialog(1, "Error", "Failed to rename file.");
+          utils.showSweetAlertDialog(SweetAlertDialog.ERROR_TYPE, "Error", "Failed to rename file.");
           }
          resetOptions();
          }
@@ -387,8 +387,8 @@ public class MainActivity extends ActionBarActivity implements AdapterView.OnIte
          });
          dialog.show();
 		}
-		else if(file.canWrite()==false) {utils.showSweetAlertDialog(1, "Rename Failed", "Read Only File");}
-		else{utils.showSweetAlertDialog(1, "Rename Failed", "File is locked.");}		
+		else if(file.canWrite()==false) {utils.showSweetAlertDialog(SweetAlertDialog.ERROR_TYPE, "Rename Failed", "Read Only File");}
+		else{utils.showSweetAlertDialog(SweetAlertDialog.ERROR_TYPE, "Rename Failed", "File is locked.");}		
 	}
 	
 	public void doMoveOrCopyBasicOperation(){
@@ -458,9 +458,9 @@ public class MainActivity extends ActionBarActivity implements AdapterView.OnIte
 	        try {
 	         file.createNewFile();listItemValues.add(file);populateList(currentActiveFile);
 	        } catch (IOException e) {e.printStackTrace();
-	        utils.showSweetAlertDialog(1, "Error", "Failed to create file");}  
+	        utils.showSweetAlertDialog(SweetAlertDialog.ERROR_TYPE, "Error", "Failed to create file");}  
 	       }else{
-	        utils.showSweetAlertDialog(1, "Error", "Failed to create file");
+	        utils.showSweetAlertDialog(SweetAlertDialog.ERROR_TYPE, "Error", "Failed to create file");
 	       }    	  
 	       }})
 		   .show();
@@ -476,8 +476,8 @@ public class MainActivity extends ActionBarActivity implements AdapterView.OnIte
 		   File file=new File(currentActiveFile.getAbsolutePath()+"/"+newFileName.getText().toString());
 		   if(!file.exists()&&file.mkdir()){
 		    try { listItemValues.add(file); populateList(currentActiveFile);
-		    } catch (Exception e) { e.printStackTrace(); utils.showSweetAlertDialog(1, "Error", "Failed to create folder"); }
-		   }else{ utils.showSweetAlertDialog(1, "Error", "Failed to create folder"); }    	  
+		    } catch (Exception e) { e.printStackTrace(); utils.showSweetAlertDialog(SweetAlertDialog.ERROR_TYPE, "Error", "Failed to create folder"); }
+		   }else{ utils.showSweetAlertDialog(SweetAlertDialog.ERROR_TYPE, "Error", "Failed to create folder"); }    	  
 		   }})
 		   .show();
 		  }
@@ -513,7 +513,7 @@ public class MainActivity extends ActionBarActivity implements AdapterView.OnIte
 		
 		@Override
 		protected void onPostExecute(Void result) {
-			if(failedToPasteFiles.size()==0){  utils.showSweetAlertDialog(2, "Copy completed", "");  }
+			if(failedToPasteFiles.size()==0){  utils.showSweetAlertDialog(SweetAlertDialog.SUCCESS_TYPE, "Copy completed", "");  }
 			resetOptions();populateList(currentActiveFile);
 			if(progress.isShowing()){progress.cancel();}
 			super.onPostExecute(result);
@@ -594,7 +594,7 @@ public class MainActivity extends ActionBarActivity implements AdapterView.OnIte
 	    View dialoglayout=getLayoutInflater().inflate(R.layout.enter_password_layout, null);	   
 	    final EditText password=(EditText)dialoglayout.findViewById(R.id.password);
 		AlertDialog.Builder builder=new AlertDialog.Builder(this);
-		final SharedPreferences pref=getSharedPreferences("MyPref", 0);
+		final SharedPreferences pref=getSharedPreferences("MyPref", MODE_PRIVATE);
 		builder.setTitle("Enter password");
 		builder.setCancelable(false);
 		builder.setView(dialoglayout);
