@@ -138,7 +138,7 @@ public class FilesListAdapter extends BaseAdapter implements View.OnClickListene
         else if(fileName.endsWith(".zip") || fileName.endsWith(".rar")){
             img = R.drawable.zip_icon2;
         }
-        else if(fileName.endsWith(".rpql")){
+        else if(fileName.endsWith(MyConstants.CUSTOM_EXTENSION)){
             img = R.drawable.lock;
         }
         else {

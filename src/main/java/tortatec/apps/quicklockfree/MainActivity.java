@@ -89,7 +89,7 @@ public class MainActivity extends ActionBarActivity implements AdapterView.OnIte
          }catch(Exception e){e.printStackTrace();}
         }
         initAds();
-        pref=getSharedPreferences("MyPref",MODE_PRIVATE);SharedPreferences.Editor edit=pref.edit();
+        pref=getSharedPreferences(MyConstants.PREF_NAME,MODE_PRIVATE);SharedPreferences.Editor edit=pref.edit();
         int count=pref.getInt("openCount", 1);
         if(!pref.contains("firstTime")){
          startWithTip();edit.putBoolean("firstTime", true);edit.apply();  }
@@ -169,7 +169,7 @@ public class MainActivity extends ActionBarActivity implements AdapterView.OnIte
 		  showFileOrFolderOptions();
 	    } 
 	    else if(id==R.id.passwordChange){
-	    if(pref.contains("rpqlpass")){showEnterPassword();}else{showPasswordChange();}
+	    if(pref.contains(MyConstants.PREF_PASSWORD)){showEnterPassword();}else{showPasswordChange();}
 	    }else if(id==R.id.selectAllMenu){
 	    if(!selectedAll){
 	    File[] files=currentActiveFile.listFiles();selectedFiles.clear();
@@ -217,7 +217,7 @@ public class MainActivity extends ActionBarActivity implements AdapterView.OnIte
 			long id) {
 		File file=listItemValues.get(pos);
 		if(fileMoveStarted||fileCopyStarted){resetOptions();}	
-		if(!file.getName().endsWith(".rpql")){
+		if(!file.getName().endsWith(MyConstants.CUSTOM_EXTENSION)){
 			viewSwitcher.setVisibility(View.VISIBLE);myMenu.getItem(0).setVisible(true);fileSelectionStarted=true;performSelection(file, view);
 		}
 		else{utils.showSweetAlertDialog(SweetAlertDialog.WARNING_TYPE, "Invalid Operation", "This file is locked.");}
@@ -232,13 +232,13 @@ public class MainActivity extends ActionBarActivity implements AdapterView.OnIte
 			if(file.isDirectory()){handleDirectoryOpening(file,false);}
 			else{
 		    String type=URLConnection.guessContentTypeFromName(file.getPath());
-		    if(file.getName().endsWith(".rpql")){utils.showSweetAlertDialog(SweetAlertDialog.WARNING_TYPE, "Invalid Operation", "This file is locked");}
+		    if(file.getName().endsWith(MyConstants.CUSTOM_EXTENSION)){utils.showSweetAlertDialog(SweetAlertDialog.WARNING_TYPE, "Invalid Operation", MyConstants.FILE_IS_LOCKED);}
 		    else{
 		     if(type==null){type="*/*";}
 	    	 Intent intent=new Intent(Intent.ACTION_VIEW);
 	    	 Uri data=Uri.fromFile(file);
 	    	 intent.setDataAndType(data,type);
-	    	 try {startActivity(intent);} catch (Exception e) {utils.showSweetAlertDialog(SweetAlertDialog.WARNING_TYPE, "Invalid Operation", "Unable to open file");}	
+	    	 try {startActivity(intent);} catch (Exception e) {utils.showSweetAlertDialog(SweetAlertDialog.WARNING_TYPE, "Invalid Operation", MyConstants.UNABLE_TO_OPEN);}	
 		      }	
 		   }
 		}
@@ -271,7 +271,7 @@ public class MainActivity extends ActionBarActivity implements AdapterView.OnIte
 		  builder.setPositiveButton("Ok",new DialogInterface.OnClickListener() {
 		   @Override
 		   public void onClick(DialogInterface dialog, int which) {
-		    if(pref.getString("rpqlpass", "").equals(password.getText().toString())){
+		    if(pref.getString(MyConstants.PREF_PASSWORD, "").equals(password.getText().toString())){
 		     showPasswordChange();
 		    }else{
 		     utils.showSweetAlertDialog(SweetAlertDialog.ERROR_TYPE, "Wrong Password","");
@@ -286,7 +286,7 @@ public class MainActivity extends ActionBarActivity implements AdapterView.OnIte
 	    View dialoglayout= getLayoutInflater().inflate(R.layout.new_password_layout,null);
         final EditText newPassword=(EditText)dialoglayout.findViewById(R.id.newPassword);
         final EditText confirmPassword=(EditText)dialoglayout.findViewById(R.id.confirmPassword);
-		final SharedPreferences pref=getSharedPreferences("MyPref", MODE_PRIVATE);
+		final SharedPreferences pref=getSharedPreferences(MyConstants.PREF_NAME, MODE_PRIVATE);
 		AlertDialog.Builder builder=new AlertDialog.Builder(this).setCancelable(false).setPositiveButton("Ok", null);
 		builder.setTitle("Set new password");
 		builder.setView(dialoglayout);
@@ -305,7 +305,7 @@ public class MainActivity extends ActionBarActivity implements AdapterView.OnIte
 				  if(passCondition){
 					if(pass.equals(confPass)){  
 				     utils.showSweetAlertDialog(SweetAlertDialog.SUCCESS_TYPE, "Success","Password set successfully");
-					 SharedPreferences.Editor edit=pref.edit();edit.putString("rpqlpass",pass);edit.apply();
+					 SharedPreferences.Editor edit=pref.edit();edit.putString(MyConstants.PREF_PASSWORD,pass);edit.apply();
 					 passChangeDialog.cancel();
 					}
 					else{Toast.makeText(MainActivity.this, "Field values don't match.", Toast.LENGTH_SHORT).show();}
@@ -342,7 +342,7 @@ public class MainActivity extends ActionBarActivity implements AdapterView.OnIte
 	    } 
 	
 	public void deleteRecursive(File file){
-		if(file.isFile()){if(!file.canWrite()||file.getName().endsWith(".rpql")){failedToDeleteFiles.add(file);}
+		if(file.isFile()){if(!file.canWrite()||file.getName().endsWith(MyConstants.CUSTOM_EXTENSION)){failedToDeleteFiles.add(file);}
 		else if(!file.delete()){failedToDeleteFiles.add(file);}}
 		else{
 			if(file.canWrite()){
@@ -358,7 +358,7 @@ public class MainActivity extends ActionBarActivity implements AdapterView.OnIte
 
 	public void renameFile(){
 		final File file=selectedFiles.get(0);
-	    if(file.canWrite()&&(!file.getName().endsWith(".rpql"))){
+	    if(file.canWrite()&&(!file.getName().endsWith(MyConstants.CUSTOM_EXTENSION))){
 	     AlertDialog.Builder dialog=new AlertDialog.Builder(this);
 	     final EditText newName=new EditText(this);
 	     String fileName=file.getName();
@@ -594,7 +594,7 @@ public class MainActivity extends ActionBarActivity implements AdapterView.OnIte
 	    View dialoglayout=getLayoutInflater().inflate(R.layout.enter_password_layout, null);	   
 	    final EditText password=(EditText)dialoglayout.findViewById(R.id.password);
 		AlertDialog.Builder builder=new AlertDialog.Builder(this);
-		final SharedPreferences pref=getSharedPreferences("MyPref", MODE_PRIVATE);
+		final SharedPreferences pref=getSharedPreferences(MyConstants.PREF_NAME, MODE_PRIVATE);
 		builder.setTitle("Enter password");
 		builder.setCancelable(false);
 		builder.setView(dialoglayout);
@@ -613,7 +613,7 @@ public class MainActivity extends ActionBarActivity implements AdapterView.OnIte
 		 postiveButton.setOnClickListener(new View.OnClickListener() {
 		  @Override
 		  public void onClick(View v) {
-		 if(pref.getString("rpqlpass", "").equals(password.getText().toString())){
+		 if(pref.getString(MyConstants.PREF_PASSWORD, "").equals(password.getText().toString())){
 			passDialog.cancel();password.setText("");
 		 }else{
 		    Toast.makeText(MainActivity.this,"Wrong password",Toast.LENGTH_SHORT).show();
@@ -623,7 +623,7 @@ public class MainActivity extends ActionBarActivity implements AdapterView.OnIte
 		 }
 		});	
 		}
-		if(pref.contains("rpqlpass")){
+		if(pref.contains(MyConstants.PREF_PASSWORD)){
 			if(!passDialog.isShowing()){passDialog.show();}
 		}else{
 			if(passChangeDialog==null||!passChangeDialog.isShowing()){ showPasswordChange(); }
