@@ -126,7 +126,7 @@ public class MainActivity extends ActionBarActivity implements AdapterView.OnIte
      	File temp=rootStack.pop();
      	populateList(temp);
      	pathIndicator.removeAllViews();
-     	initUnwantedParents(temp);
+     	buildPathIndicator(temp);
      	filesList.onRestoreInstanceState(scrollPositionStack.pop());
     }
 	
@@ -252,7 +252,7 @@ public class MainActivity extends ActionBarActivity implements AdapterView.OnIte
 	public void handleDirectoryOpening(File file,boolean fromPathIndicator){
 	    if(fromPathIndicator){rootStack.push(currentActiveFile);}else if(file.getParentFile()!=null){rootStack.push(file.getParentFile());}  
 	    scrollPositionStack.add(filesList.onSaveInstanceState());
-	    pathIndicator.removeAllViews();initUnwantedParents(file);
+	    pathIndicator.removeAllViews();buildPathIndicator(file);
 	    populateList(file);
 	}
 	
@@ -556,13 +556,13 @@ public class MainActivity extends ActionBarActivity implements AdapterView.OnIte
 	
 	public void initPathFinder(){
 		  File f=Environment.getExternalStorageDirectory();
-		  initUnwantedParents(f);
+		  buildPathIndicator(f);
 	}
 	
 	// Builds the path indicator from the root down to the given file
-	public void initUnwantedParents(File f){
+	public void buildPathIndicator(File f){
 		  if(f!=null){
-		 initUnwantedParents(f.getParentFile());
+		 buildPathIndicator(f.getParentFile());
 		 if(f.getName().equals("")){
 		 TextView t=new TextView(this);
 		 t.setPadding(15,15,15,15);
