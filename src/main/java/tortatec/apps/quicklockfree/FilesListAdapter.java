@@ -186,8 +186,7 @@ public class FilesListAdapter extends BaseAdapter implements View.OnClickListene
                 // more than 1 TB
                 return "Very Large File";
         } else {
-            double var = size / 1024.0;
-            return calcSize(Math.round(var), power + 1);
+            return calcSize(Math.round(size / 1024.0), power + 1);
         }
     }
 
@@ -196,7 +195,6 @@ public class FilesListAdapter extends BaseAdapter implements View.OnClickListene
 
         ImageView v = (ImageView) view;
         File curFile = new File((String) view.getTag());
-        String parent = curFile.getParent(); //parent directory
 
         if (curFile.getName().endsWith(MyConstants.CUSTOM_EXTENSION)) {
             // unlock

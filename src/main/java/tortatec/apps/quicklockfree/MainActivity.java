@@ -203,7 +203,6 @@ public class MainActivity extends ActionBarActivity implements AdapterView.OnIte
 		else if(v.getId()==R.id.paste_option_image){if(fileMoveStarted){doMovePaste();}else if(fileCopyStarted){doCopyPaste();}}
 		else if(v.getId()==R.id.cancel_option_image){resetOptions();}
 		else if(v.getId()==R.id.share_option_image){
-			File file=selectedFiles.get(0);
 			ArrayList<Uri> fileUris=new ArrayList<Uri>();
 			for (File myFile : selectedFiles) {fileUris.add(Uri.fromFile(myFile));}
 			Intent shareIntent=new Intent();shareIntent.setAction(Intent.ACTION_SEND_MULTIPLE);

@@ -115,7 +115,7 @@ public class Utils {
 
         dialog.show();
 
-        View dialoglayout2 = dialog.getLayoutInflater().inflate(R.layout.enter_password_layout, null);
+        dialog.getLayoutInflater().inflate(R.layout.enter_password_layout, null);
 
     }
 
