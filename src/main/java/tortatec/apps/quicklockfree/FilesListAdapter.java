@@ -90,18 +90,13 @@ public class FilesListAdapter extends BaseAdapter implements View.OnClickListene
         }
 
 
-        if(file.isFile()){
-            if (file.canWrite()) {
-                if (file.getName().endsWith(MyConstants.CUSTOM_EXTENSION)) {
-                    // lock
-                    viewHolder.fileLockImage.setImageResource(R.drawable.key_closed);
-                } else {
-                    // unlock
-                    viewHolder.fileLockImage.setImageResource(R.drawable.key_open);
-                }
-            }
-            else {
-                viewHolder.fileLockImage.setImageResource(android.R.color.transparent);
+        if(file.isFile() && file.canWrite()){
+            if (file.getName().endsWith(MyConstants.CUSTOM_EXTENSION)) {
+                // lock
+                viewHolder.fileLockImage.setImageResource(R.drawable.key_closed);
+            } else {
+                // unlock
+                viewHolder.fileLockImage.setImageResource(R.drawable.key_open);
             }
         }
         else {
